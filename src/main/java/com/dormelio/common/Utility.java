@@ -66,8 +66,8 @@ public class Utility {
   public static String decodeTime(long time) {
     String timeString = "";
 
-    // Milliseconds are appended unpadded, so 5 ms prints as ".5", not ".005".
-    long milliseconds = time % 1000;
+    // Milliseconds are padded to three digits, so 5 ms prints as ".005".
+    String milliseconds = String.format(Locale.US, "%03d", time % 1000);
     Date date = new Date(time);
 
     if (formatter == null) {

@@ -162,7 +162,8 @@ public class JNLPData implements Cloneable {
 
    /**
     * Fix ELM jnlp input by escaping stray '&' characters as "&amp;",
-    * leaving short entity references in place.
+    * leaving entity references as long as the longest of XML's five
+    * ("&quot;", "&apos;") in place.
     */
    private byte[] fixElmEntities(ByteArrayOutputStream data) throws IOException {
       ByteArrayOutputStream newStr = new ByteArrayOutputStream();
@@ -170,7 +171,7 @@ public class JNLPData implements Cloneable {
       for (int i=0; i<bytes.length; i++) {
          if (bytes[i] == '&') {
             boolean isEntity = false;
-            for (int j=i; j<i+4 && j<bytes.length; j++) {
+            for (int j=i; j<i+6 && j<bytes.length; j++) {
                if (bytes[j] == ';') {
                   isEntity = true;
                   break;
@@ -602,6 +603,7 @@ public class JNLPData implements Cloneable {
             vcrLength = hc.getContentLength();
             validateVCRLength(vcrLength);
          }
+         vcrPath = connectionURL.toString();
          return;
       } else if (type.startsWith("application/download")) {
          String page = readWebPage(hc);

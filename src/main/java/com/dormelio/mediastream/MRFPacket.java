@@ -320,14 +320,18 @@ public abstract class MRFPacket
         if (seconds.length() == 1) {
             seconds = "0" + seconds;
         }
+        // The milliseconds are padded to three digits, so 5 ms gives ".005".
+        String millis = (milliseconds % 1000) + "";
+        while (millis.length() < 3) {
+            millis = "0" + millis;
+        }
 
         // assembly - the hours portion is omitted when it is zero
         if (hours.equals("0")) {
             // Hours are dropped only when the whole value is under one hour.
-            return (minutes + ":" + seconds + "." + (milliseconds % 1000));
+            return (minutes + ":" + seconds + "." + millis);
         } else {
-            return (hours + ":" + minutes + ":" + seconds + "." +
-                    (milliseconds % 1000));
+            return (hours + ":" + minutes + ":" + seconds + "." + millis);
         }
     }
 

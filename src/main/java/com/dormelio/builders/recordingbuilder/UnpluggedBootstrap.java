@@ -234,10 +234,9 @@ public class UnpluggedBootstrap {
       processJ2se(element);
     } else if (element.getName().equals("property"))
       processProperty(element);
-
-    // This is not an else of the chain above, so j2se, java and property elements also fall
-    // through to processChildren here.
-    if (element.getName().equals("resources"))
+    // One chain: processJ2se alone decides whether a j2se or java element's children are
+    // processed.
+    else if (element.getName().equals("resources"))
       processResources(element);
     else if (element.getName().equals("jnlp"))
       processJNLPElement(element);
