@@ -25,6 +25,7 @@ public class CacheFolderDialog extends JDialog {
       JTextArea messageArea = new JTextArea(message);
       messageArea.setEditable(false);
       messageArea.setOpaque(false);
+      messageArea.setFocusable(false);
       pathField.setText(path);
       JButton okButton = new JButton("OK");
       JButton cancelButton = new JButton("Cancel");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Toolkit;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -78,6 +79,8 @@ public class UtilityTest {
     }
     assertNotNull("saveImage wrote the PNG into its temporary folder", saved);
     assertEquals(0xabcdef, ImageIO.read(saved).getRGB(1, 0) & 0xffffff);
+    assertTrue(Utility.waitForImage(Toolkit.getDefaultToolkit().createImage(saved.getPath())));
+    assertFalse(Utility.waitForImage(Toolkit.getDefaultToolkit().createImage(new File(saved.getParentFile(), "absent.png").getPath())));
   }
 
   @Test
