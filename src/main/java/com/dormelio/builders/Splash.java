@@ -122,8 +122,9 @@ public class Splash extends JFrame
       {
          public void run()
          {
-            // An empty range hides a visible bar and skips every other update in this call.
-            if(max == min && progress.isVisible())
+            // An empty range hides the bar, or keeps it hidden, and skips every other update in this
+            // call.
+            if(max == min)
             {
                progress.setVisible(false);
                return;

@@ -172,11 +172,11 @@ public class UnpluggedBootstrap {
         }
       }
     });
-    // This requires java.version to have at least two numeric dot-separated parts. For example
-    // "1.6.0_20" gives major 1 and minor 6.
+    // The first two numeric dot-separated parts of java.version are used, and a missing minor part
+    // counts as 0. For example "1.6.0_20" gives major 1 and minor 6, "17" major 17 and minor 0.
     String[] versionParts = version.split("\\.");
     majorVersion = Integer.parseInt(versionParts[0]);
-    minorVersion = Integer.parseInt(versionParts[1]);
+    minorVersion = versionParts.length > 1 ? Integer.parseInt(versionParts[1]) : 0;
 
     if (Utility.isVerbose())
       System.err.println("UnpluggedBootStrap: osVersion: " + osVersion + ", arch: " + osArch + ", jre: " + jre + ", version: " + version
@@ -505,7 +505,7 @@ public class UnpluggedBootstrap {
   /**
    * Execute the code in the temporary area.
    */
-  private void execute() {
+  private void execute() throws IOException {
     ArrayList<String> argList = new ArrayList<String>();
 
     // Prefers javaw and falls back to java when no javaw file exists under the JRE's bin folder.
@@ -565,11 +565,11 @@ public class UnpluggedBootstrap {
 
     Process app = null;
     try {
-      // The child runs with the temporary folder as its working directory. If exec fails, only the
-      // stack trace is printed, app stays null, and no streams are joined.
+      // The child runs with the temporary folder as its working directory. If exec fails, the
+      // exception goes to the constructor, which reports it and exits.
       app = Runtime.getRuntime().exec(commandArgs, null, tempFolder);
     } catch (IOException ex) {
-      ex.printStackTrace();
+      throw ex;
     }
     // Hide the splash after a delay
     Timer timer = new Timer(true);
@@ -637,8 +637,6 @@ public class UnpluggedBootstrap {
     }
     classPath = classes.toString();
 
-    postUnresolvedResourcesDialog();
-
     vcrUrl = UnpluggedBootstrap.class.getResource("/" + VCR_PATH);
 
     // Copy the recording locally when no URL is found
@@ -646,6 +644,8 @@ public class UnpluggedBootstrap {
       splash.setProgress(max, 0, count++, "Copying VCR File to local system");
       moveResource(VCR_PATH, null);
     }
+    // Posted after the VCR copy, so a recording that cannot be copied is listed too.
+    postUnresolvedResourcesDialog();
     splash.setProgress(max, 0, count++, "Starting Player");
   }
 
@@ -738,8 +738,9 @@ public class UnpluggedBootstrap {
                 classPath.append(File.pathSeparator);
               classPath.append(outputFile.getPath());
             }
-          } catch (Exception ignored) {
-            // skip this entry and continue with the rest of the jar
+          } catch (Exception ex) {
+            // report this entry and continue with the rest of the jar
+            unresolvedNativeResourcesList.add(new UnresolvedJar(name, entry.getName(), ex.getMessage()));
           }
         }
       } while (entry != null);

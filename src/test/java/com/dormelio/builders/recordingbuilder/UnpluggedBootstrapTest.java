@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -53,26 +52,33 @@ public class UnpluggedBootstrapTest {
     return new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
   }
 
-  /** Runs the bootstrap in a child JVM with the recording folder on its class path; returns its output. */
-  private static String bootstrap(File folder) throws Exception {
-    String classPath = location(UnpluggedBootstrap.class) + File.pathSeparator + location(org.jdom.Element.class) + File.pathSeparator
-        + folder.getPath();
-    ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dverbose", "-cp", classPath,
-        UnpluggedBootstrap.class.getName());
-    Process process = builder.redirectErrorStream(true).start();
-    ByteArrayOutputStream output = new ByteArrayOutputStream();
-    InputStream in = process.getInputStream();
-    for (int b = in.read(); b >= 0; b = in.read()) {
-      output.write(b);
+  /** Starts the bootstrap as a JRE whose java.version is a bare feature release does. */
+  public static class FeatureReleaseJRE {
+    public static void main(String[] args) {
+      System.setProperty("java.version", "17");
+      UnpluggedBootstrap.main(args);
     }
-    assertTrue("the bootstrap ends", process.waitFor(60, TimeUnit.SECONDS));
-    return output.toString("UTF-8");
+  }
+
+  /** Runs main in a child JVM with the recording folder on its class path; returns its output. */
+  private static String bootstrap(File folder, Class<?> main) throws Exception {
+    String classPath = location(UnpluggedBootstrap.class) + File.pathSeparator + location(org.jdom.Element.class) + File.pathSeparator
+        + location(UnpluggedBootstrapTest.class) + File.pathSeparator + folder.getPath();
+    ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dverbose", "-cp", classPath,
+        main.getName());
+    File output = new File(folder, "output.txt");
+    Process process = builder.redirectErrorStream(true).redirectOutput(output).start();
+    boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+    process.destroyForcibly();
+    String text = new String(Files.readAllBytes(output.toPath()), "UTF-8");
+    assertTrue("the bootstrap ends: " + text, ended);
+    return text;
   }
 
   @Test
   public void startsThePlayerFromTheEmbeddedJNLP() throws Exception {
     File folder = recording("");
-    String output = bootstrap(folder);
+    String output = bootstrap(folder, UnpluggedBootstrap.class);
     assertTrue(output, output.contains("TestPlayer: test.greeting=hello"));
     assertTrue(output, output.contains("TestPlayer: test.vmarg=matched"));
     assertTrue("a j2se this JRE does not satisfy keeps its children out", output.contains("TestPlayer: test.unmatched=null"));
@@ -86,9 +92,16 @@ public class UnpluggedBootstrapTest {
   }
 
   @Test
+  public void startsOnAJREVersionWithoutADot() throws Exception {
+    String output = bootstrap(recording(""), FeatureReleaseJRE.class);
+    assertTrue(output, output.contains("version: 17, tempFolder"));
+    assertTrue(output, output.contains("TestPlayer: test.vmarg=matched"));
+  }
+
+  @Test
   public void listsUnresolvedResourcesThenStartsThePlayer() throws Exception {
     long start = System.currentTimeMillis();
-    String output = bootstrap(recording("<jar href=\"missing.jar\"/>"));
+    String output = bootstrap(recording("<jar href=\"missing.jar\"/>"), UnpluggedBootstrap.class);
     assertTrue(output, output.contains("TestPlayer: test.greeting=hello"));
     assertTrue("the Unresolved Resources dialog stays up until it closes itself",
         System.currentTimeMillis() - start >= 15000);
