@@ -98,6 +98,12 @@ public class LinuxJDialog extends JDialog
   {
     boolean wait = false;
 
+    // Each call decides anew, so a pending deferred hide is cancelled: a second hide does not leave
+    // it running, and a show does not let it hide the dialog again.
+    if (visibleTimer != null) {
+      visibleTimer.stop();
+    }
+
     // If shutting down, make sure we waited at least MINIMUM_VISIBLE_TIME
     //
     if (visible || neverWait) {

@@ -114,6 +114,14 @@ public class Utility {
           msg.append("\\\\");
           break;
 
+        case '{':
+          msg.append("\\{");
+          break;
+
+        case '}':
+          msg.append("\\}");
+          break;
+
         // TODO: Add code for sections of code that have to stay unicode
 
         default:
@@ -712,8 +720,13 @@ public class Utility {
       // Waits at most 2000 ms. An interrupt returns false.
       sTracker.waitForID(id, 2 * 1000);
     } catch (InterruptedException ie) {
+      sTracker.removeImage(image, id);
       return false;
     }
-    return !sTracker.isErrorID(id);
+    // Only a complete load counts: a timeout leaves the image loading, not in error.
+    boolean loaded = (sTracker.statusID(id, false) & MediaTracker.COMPLETE) != 0;
+    // The shared tracker lets go of the image, so it does not keep every image waited for.
+    sTracker.removeImage(image, id);
+    return loaded;
   }
 }

@@ -21,6 +21,24 @@ public class LinuxJDialogTest {
     assertFalse(dialog.isVisible());
     assertFalse("the deferred hide disposes the dialog", dialog.isDisplayable());
 
+    LinuxJDialog shownAgain = new LinuxJDialog((JFrame) null, "Shown again", false);
+    shownAgain.setVisible(true);
+    shownAgain.setVisible(false);
+    shownAgain.setVisible(true);
+    Thread.sleep(300);
+    assertTrue("a show cancels the pending deferred hide", shownAgain.isVisible());
+    shownAgain.dispose();
+
+    LinuxJDialog hiddenTwice = new LinuxJDialog((JFrame) null, "Hidden twice", false);
+    hiddenTwice.setVisible(true);
+    hiddenTwice.setVisible(false);
+    hiddenTwice.setVisible(false);
+    Thread.sleep(300);
+    hiddenTwice.setVisible(true);
+    Thread.sleep(300);
+    assertTrue("a second hide leaves no deferred hide running", hiddenTwice.isVisible());
+    hiddenTwice.dispose();
+
     LinuxJDialog immediate = new LinuxJDialog((JFrame) null, "Hidden at once", false);
     immediate.setNeverWait(true);
     immediate.setVisible(true);

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -30,6 +34,7 @@ public class UtilityTest {
     assertNull(Utility.getIllegalFileNameCharacters("clean name.txt"));
 
     assertEquals("a \\par b \\tab c\\\\d\\u200 ", Utility.escapeRTF("a\nb\r\tc\\d\u00c8"));
+    assertEquals("\\{bold\\}", Utility.escapeRTF("{bold}"));
     assertEquals("ac", Utility.editCaptionText("ab\bc"));
     assertEquals("x", Utility.editCaptionText("\b\bx"));
     assertEquals("&quot;&amp;&apos;&lt;&gt;&#233;", Utility.stringToXML("\"&'<>\u00e9"));
@@ -79,7 +84,29 @@ public class UtilityTest {
     }
     assertNotNull("saveImage wrote the PNG into its temporary folder", saved);
     assertEquals(0xabcdef, ImageIO.read(saved).getRGB(1, 0) & 0xffffff);
-    assertTrue(Utility.waitForImage(Toolkit.getDefaultToolkit().createImage(saved.getPath())));
+    Image image = Toolkit.getDefaultToolkit().createImage(saved.getPath());
+    assertTrue(Utility.waitForImage(image));
+    WeakReference<Image> waitedFor = new WeakReference<Image>(image);
+    image = null;
+    for (int i = 0; i < 20 && waitedFor.get() != null; i++) {
+      System.gc();
+      Thread.sleep(50);
+    }
+    assertNull("the tracker lets go of an image waited for", waitedFor.get());
+    ImageProducer neverDone = new ImageProducer() {
+      public void addConsumer(ImageConsumer consumer) {
+      }
+      public boolean isConsumer(ImageConsumer consumer) {
+        return false;
+      }
+      public void removeConsumer(ImageConsumer consumer) {
+      }
+      public void startProduction(ImageConsumer consumer) {
+      }
+      public void requestTopDownLeftRightResend(ImageConsumer consumer) {
+      }
+    };
+    assertFalse("an image still loading after two seconds", Utility.waitForImage(Toolkit.getDefaultToolkit().createImage(neverDone)));
     assertFalse(Utility.waitForImage(Toolkit.getDefaultToolkit().createImage(new File(saved.getParentFile(), "absent.png").getPath())));
   }
 
