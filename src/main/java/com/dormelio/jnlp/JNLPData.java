@@ -93,7 +93,10 @@ public class JNLPData implements Cloneable {
       frame = null;
       initializeJDOM(new FileInputStream(jnlpFile), 
             jnlpFile.getPath(), false, jnlpFile);
-      processLaunch(rootElement.getChildren("application-desc"));
+      // A VCR, MRF or unplugged recording file has no JNLP to launch.
+      if (rootElement != null) {
+         processLaunch(rootElement.getChildren("application-desc"));
+      }
    }
 
    
@@ -140,7 +143,8 @@ public class JNLPData implements Cloneable {
       try {
          newJnlpData = (JNLPData) super.clone();
          newJnlpData.jarList = new LinkedList<String>();
-         if (!isMRF()) {
+         // A recording read directly has no JNLP bytes to parse again.
+         if (!isMRF() && byteOut != null) {
             newJnlpData.initializeJDOM(
                    getByteStream(), vcrPath, false, null);
             newJnlpData.codebase = this.codebase;
@@ -338,7 +342,9 @@ public class JNLPData implements Cloneable {
       ArchiveInfo cacheMember;
       
       if (vcrFile == null) {
-         vcrFile = VCRFile.factory(new DataInputStream(getVCRStream()));
+         InputStream vcrStream = getVCRStream();
+         vcrFile = VCRFile.factory(new DataInputStream(vcrStream));
+         vcrStream.close();
       }
       if (jarCount() > 0 && 
           (!needMRFApp || jarList.contains(MRF_APP_JAR_NAME))) {
@@ -426,7 +432,8 @@ public class JNLPData implements Cloneable {
     * JNLP it contains.
     */
    private void stageArchive(final ProgressDialog progressDialog,
-         final ArchiveInfo cacheMember, final CacheArchiveManager cacheManager) {
+         final ArchiveInfo cacheMember, final CacheArchiveManager cacheManager) throws Exception {
+      final Exception[] failure = new Exception[1];
       Runnable runnable = new Runnable() {
          public void run() {
             try {
@@ -437,12 +444,16 @@ public class JNLPData implements Cloneable {
                codebase = "file:///" + stagedFolder.getPath();
                archiveInfo = cacheMember;
             } catch (Exception ex) {
-               ex.printStackTrace();
+               failure[0] = ex;
             }
          }
       };
       progressDialog.setRunnable(runnable);
       progressDialog.setVisible(true);
+      // A failed staging goes to needJNLP's caller, not a JNLP without jars.
+      if (failure[0] != null) {
+         throw failure[0];
+      }
    }
 
    private void initializeJDOM(InputStream input, String vcrPath,
@@ -501,9 +512,8 @@ public class JNLPData implements Cloneable {
                      "Trying to read JNLP", true);
                dialog.setHTML(content);
                dialog.setVisible(true);
-            } else {
-               throw new IOException("JNLP does not contain XML: " + content);
             }
+            throw new IOException("JNLP does not contain XML: " + content);
          } else {
             ByteArrayInputStream byteStream = 
                 new ByteArrayInputStream(fixElmEntities(byteOut));
@@ -598,12 +608,17 @@ public class JNLPData implements Cloneable {
          return;
       }
       String type = hc.getContentType();
+      // A response without a content type is read as a JNLP.
+      if (type == null) {
+         type = "";
+      }
       if (type.startsWith("application/octet-stream")) {
          if (hc != null) {
             vcrLength = hc.getContentLength();
             validateVCRLength(vcrLength);
          }
          vcrPath = connectionURL.toString();
+         hc.disconnect();
          return;
       } else if (type.startsWith("application/download")) {
          String page = readWebPage(hc);
@@ -674,7 +689,7 @@ public class JNLPData implements Cloneable {
          url = new URL(urlString);
       } catch (MalformedURLException ex) {
          if (new File(urlString).isFile()) {
-            url = new URL("file://" + urlString);
+            url = new URL("file://" + new File(urlString).getAbsolutePath());
          }
       }
       if (url == null) {
@@ -784,11 +799,11 @@ public class JNLPData implements Cloneable {
       int endIndex = webPageString.indexOf(JNLP_File_SUFFIX, startIndex);
       String launchURL;
       if (suid) {  // the jnlp file that the sas returns needs to be processed
-         endIndex = webPageString.indexOf(VCR_FILE_SUFFIX, endIndex) +
-                  VCR_FILE_SUFFIX.length();
+         endIndex = webPageString.indexOf(VCR_FILE_SUFFIX, endIndex);
          if (endIndex < 0) {
             throw new RuntimeException("Cannot parse JNLP file suffix");
          }
+         endIndex += VCR_FILE_SUFFIX.length();
          launchURL = webPageString.substring(startIndex, endIndex);
 
          URLConnection connection = SecureUrl.resolveConnection(
@@ -808,10 +823,10 @@ public class JNLPData implements Cloneable {
            return processWebPage(page, new URL(launchURL));
          }
       } else {  // psid
-         endIndex += JNLP_File_SUFFIX.length();
          if (endIndex < 0) {
             throw new RuntimeException("Cannot parse JNLP file suffix");
          }
+         endIndex += JNLP_File_SUFFIX.length();
          launchURL = webPageString.substring(startIndex, endIndex) +
                   "?" + urlString.substring(startArgs + 1);
       }
@@ -889,7 +904,8 @@ public class JNLPData implements Cloneable {
    
    
    private void validateVCRLength(long vcrFileLength) throws Exception {
-      if (vcrLength < 20) {
+      // -1 is an unknown length, as from a server that streams the file.
+      if (vcrLength < 20 && vcrLength != -1) {
          if (vcrLength <= 0) {
             throw new Exception("VCR file is empty.");
          } else {

@@ -102,6 +102,10 @@ public class JNLPDataTest {
     assertEquals(jars(fromFile), jars(fromPath));
     assertEquals("http://codebase.invalid/app", fromPath.getCodebase());
     assertEquals("recording-42", fromPath.getVCRPath());
+    File relative = File.createTempFile("relative", ".jnlp", new File("target"));
+    relative.deleteOnExit();
+    Files.write(relative.toPath(), Files.readAllBytes(file.toPath()));
+    assertEquals(jars(fromFile), jars(new JNLPData(relative.getPath(), null)));
 
     try {
       new JNLPData(new ByteArrayInputStream("plain text, no markup".getBytes("UTF-8")), null, null);
@@ -115,6 +119,7 @@ public class JNLPDataTest {
   public void opensRecordingsGivenInPlaceOfJNLP() throws Exception {
     File vcrFile = write("talk.vcr", vcr("7.2.1"));
     assertEquals("7.2.1", new JNLPData(vcrFile.getPath(), null).getVCRFile().getVersion());
+    assertEquals("7.2.1", new JNLPData(vcrFile).getVCRFile().getVersion());
 
     File jar = new File(temp.getRoot(), "unplugged.jar");
     ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar));
@@ -257,6 +262,16 @@ public class JNLPDataTest {
     assertEquals(archive, data.getArchiveInfo().getArchiveFile());
     assertTrue(data.getArchiveInfo().includesMRFApp());
 
+    ZipOutputStream noJNLP = new ZipOutputStream(new FileOutputStream(new File(cache, "3.3.zip")));
+    noJNLP.putNextEntry(new ZipEntry("player.jar"));
+    noJNLP.close();
+    try {
+      new JNLPData(write("broken.vcr", vcr("3.3")).getPath(), null).needJNLP(false);
+      fail("an archive that cannot be staged is reported");
+    } catch (IOException expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("jnlp"));
+    }
+
     CacheArchiveManager manager = new CacheArchiveManager();
     assertNull(manager.getArchive(VCRFile.factory(new DataInputStream(new ByteArrayInputStream(vcr("9.9")))), false));
     VCRFile noMRFApp = VCRFile.factory(new DataInputStream(new ByteArrayInputStream(vcr("3.2"))));
@@ -285,5 +300,7 @@ public class JNLPDataTest {
     JNLPData copy = (JNLPData) data.clone();
     assertEquals(jars(data), jars(copy));
     assertEquals(3, copy.jarCount());
+    JNLPData recording = new JNLPData(write("copied.vcr", vcr("2.0")).getPath(), null);
+    assertEquals("2.0", ((JNLPData) recording.clone()).getVCRFile().getVersion());
   }
 }
