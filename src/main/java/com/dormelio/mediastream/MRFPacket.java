@@ -83,7 +83,7 @@ public abstract class MRFPacket
     {
         // we only know so many packet types so here goes
         // try to determine if this is possible
-        if ((packetType < 0) || (packetType > MRF_PACKET_TYPES.length)) {
+        if ((packetType < 0) || (packetType >= MRF_PACKET_TYPES.length)) {
             // illeagal - let the client know that this
             // is not coorrect
             throw (new RuntimeException("Packet Type out-of-range: " + packetType));
@@ -114,7 +114,7 @@ public abstract class MRFPacket
     {
         // we only know so many packet types so here goes
         // try to determine if this is possible
-        if ((packetType < 0) || (packetType > MRF_PACKET_TYPES.length)) {
+        if ((packetType < 0) || (packetType >= MRF_PACKET_TYPES.length)) {
             // illeagal - let the client know that this
             // is not coorrect
             throw (new RuntimeException("Packet Type out-of-range: " + packetType));
@@ -178,6 +178,10 @@ public abstract class MRFPacket
                         if (read > 0) {
                             offset += read;
                         }
+                    }
+                    // A body cut short by the end of the file ends the recording like a clean end.
+                    if (offset < packetBytes.length) {
+                        return (null);
                     }
                 }
             } catch (EOFException ex) {

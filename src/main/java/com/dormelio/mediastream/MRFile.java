@@ -157,15 +157,18 @@ public class MRFile
         mediaFile.deleteOnExit();
         FileOutputStream fos = new FileOutputStream(mediaFile);
         int read = 0;
-        while (read >= 0) {
-            // A read may return 0. Only positive counts are written, and -1 ends the loop.
-            read = is.read(buf);
-            if (read > 0) {
-                fos.write(buf, 0, read);
+        try {
+            while (read >= 0) {
+                // A read may return 0. Only positive counts are written, and -1 ends the loop.
+                read = is.read(buf);
+                if (read > 0) {
+                    fos.write(buf, 0, read);
+                }
             }
+        } finally {
+            // Closing before setMediaFile makes the recorded length include every copied byte.
+            fos.close();
         }
-        // Closing before setMediaFile makes the recorded length include every copied byte.
-        fos.close();
         setMediaFile(mediaFile);
     }
 
@@ -249,16 +252,20 @@ public class MRFile
      * Close this MRF File. Streams used by this recording file are
      * <b>closed</b> and are thus not available for further operations.
      *
+     * @throws  IOException If the buffered output cannot be written.
+     *
      * @see java.io.InputStream#close()
      * @see java.io.OutputStream#close()
      */
     public void close()
+            throws IOException
     {
         // release the input stream - the stream is now unusable
+        IOException failure = null;
         if (mediaInputStream != null) {
-            // Close failures are ignored, so the output stream is still closed and both fields are
-            // cleared. With the fields null, the next getInputStream or getOutputStream opens the
-            // file again.
+            // An input close failure is ignored and an output one is thrown at the end, so the
+            // output stream is still closed and both fields are cleared. With the fields null, the
+            // next getInputStream or getOutputStream opens the file again.
             try {
                 mediaInputStream.close();
             } catch (IOException ex) {
@@ -271,6 +278,7 @@ public class MRFile
             try {
                 mediaOutputStream.close();
             } catch (IOException ex) {
+                failure = ex;
             }
             mediaOutputStream = null;
         }
@@ -283,6 +291,11 @@ public class MRFile
 
         // reset first write flag
         firstWrite = true;
+
+        // the final flush failed, so the recording is not saved
+        if (failure != null) {
+            throw (failure);
+        }
     }
 
     /**
@@ -476,7 +489,12 @@ public class MRFile
                 }
 
                 // if this point is reached then the input stream is
-                // not the correct MRF file
+                // not the correct MRF file - it is closed and not kept
+                try {
+                    mediaInputStream.close();
+                } catch (IOException ex) {
+                }
+                mediaInputStream = null;
                 throw (new FileNotFoundException(mediaFile.getPath() + " is not an MRF file."));
             } else if (mediaOutputStream != null) {
                 // One MRFile either reads or writes a file, never both.
@@ -573,7 +591,6 @@ public class MRFile
                     // The FileOutputStream above truncates an existing file, so the identifier is
                     // always the first thing in it.
                     mediaOutputStream.write(FOURCC);
-                    firstWrite = true;
                 } catch (IOException ex) {
                     throw (new FileNotFoundException(mediaFile.getPath() + ex.getMessage()));
                 }
@@ -981,7 +998,6 @@ public class MRFile
         // reading
         if (packet instanceof MRFHeader) {
             header = (MRFHeader) packet;
-            header.writePacket(this);
         }
 
         // write the packet - nothing is written if there is no output stream

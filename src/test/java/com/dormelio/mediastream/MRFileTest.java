@@ -29,8 +29,8 @@ public class MRFileTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();
 
-  /** The types a written recording holds: MRFile writes its header twice ahead of each of the first two packets. */
-  private static final List<Byte> WRITTEN_TYPES = Arrays.asList(new Byte[] {1, 1, 3, 1, 1, 2, 9, 11, 8, 13, 5, 9, 9});
+  /** The types a written recording holds: MRFile writes its header once, ahead of the first packet. */
+  private static final List<Byte> WRITTEN_TYPES = Arrays.asList(new Byte[] {1, 3, 2, 9, 11, 8, 13, 5, 9, 9});
 
   /** Packet body in DataOutputStream form: Long, Short, Boolean or String fields. */
   static byte[] body(Object... fields) throws IOException {
@@ -98,6 +98,15 @@ public class MRFileTest {
     List<Byte> expected = new ArrayList<Byte>(WRITTEN_TYPES);
     expected.addAll(Arrays.asList(new Byte[] {99, 7}));
     assertEquals(expected, types);
+
+    MRFile full = new MRFile(new File("/dev/full"));
+    full.writePacket(new MRFAudioData(new byte[] {1}));
+    try {
+      full.close();
+      fail("a final flush that fails is reported");
+    } catch (IOException noSpaceLeft) {
+      // the buffered packet could not be written
+    }
   }
 
   @Test
@@ -118,9 +127,9 @@ public class MRFileTest {
     List<Byte> expected = new ArrayList<Byte>(WRITTEN_TYPES);
     expected.addAll(Arrays.asList(new Byte[] {MRFPacket.MRF_UNKNOWN, MRFPacket.MRF_TEXT_DATA}));
     assertEquals(expected, types);
-    assertTrue(heard.get(13) instanceof MRFUnknown);
-    assertTrue(heard.get(13).toString().contains("99"));
-    assertArrayEquals(new byte[] {1, 2, 3}, heard.get(10).toByteArray());
+    assertTrue(heard.get(10) instanceof MRFUnknown);
+    assertTrue(heard.get(10).toString().contains("99"));
+    assertArrayEquals(new byte[] {1, 2, 3}, heard.get(7).toByteArray());
 
     MRFFeed feed = recording.getFeedByName("Audio");
     assertSame(feed, recording.getFeedByIndex((short) 1));
