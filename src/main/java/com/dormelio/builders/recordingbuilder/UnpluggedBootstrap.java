@@ -46,7 +46,7 @@ public class UnpluggedBootstrap {
   /** Java for command line on Windows */
   private static final String JAVA_EXE = "javaw";
   /** Java for command line non-Windows */
-  private static final String JAVA_EXE2 = "java";
+  private static final String JAVA_EXE_NON_WINDOWS = "java";
   /** JNLP of this builder */
   public static final String JNLP_PATH = "jnlp/jnlp";
   /** Use the VCR on web or local file */
@@ -385,11 +385,11 @@ public class UnpluggedBootstrap {
    * @param element jnlp element
    */
   private void processJNLPElement(Element element) {
-    String attVal = element.getAttributeValue("spec");
-    String attVal2 = element.getAttributeValue("codebase");
+    String spec = element.getAttributeValue("spec");
+    String codebase = element.getAttributeValue("codebase");
 
     if (Utility.isVerbose())
-      System.err.println("processJNLPElement, spec: " + attVal + ", codebase: " + attVal2);
+      System.err.println("processJNLPElement, spec: " + spec + ", codebase: " + codebase);
 
     processChildren(element);
   }
@@ -459,7 +459,7 @@ public class UnpluggedBootstrap {
     if (Utility.isVerbose())
       System.err.println("processNativeLib: " + nativeLib);
 
-    nativeLibSet.add(element.getAttributeValue("href"));
+    nativeLibSet.add(nativeLib);
   }
 
   /**
@@ -511,7 +511,7 @@ public class UnpluggedBootstrap {
     // Prefers javaw and falls back to java when no javaw file exists under the JRE's bin folder.
     File java = new File(jre + File.separator + "bin" + File.separator + JAVA_EXE);
     if (!java.exists()) {
-      java = new File(jre + File.separator + "bin" + File.separator + JAVA_EXE2);
+      java = new File(jre + File.separator + "bin" + File.separator + JAVA_EXE_NON_WINDOWS);
     }
     argList.add(java.getPath()); // 0
     argList.add(initialHeapSize); // 1
@@ -519,7 +519,7 @@ public class UnpluggedBootstrap {
     argList.add("-classpath"); // 3
     // JVM options must come before mainEntry. Everything added after the main class is passed to
     // the application.
-    argList.add(classPath.toString()); // 4
+    argList.add(classPath); // 4
     if (System.getProperty("os.name").equals("Mac OS X"))
       argList.add("-Xdock:name=Dormelio Live!");
     for (int i = 0; i < propertyName.size(); i++)
@@ -563,14 +563,9 @@ public class UnpluggedBootstrap {
 
     Utility.healEnvironmentBugs();
 
-    Process app = null;
-    try {
-      // The child runs with the temporary folder as its working directory. If exec fails, the
-      // exception goes to the constructor, which reports it and exits.
-      app = Runtime.getRuntime().exec(commandArgs, null, tempFolder);
-    } catch (IOException ex) {
-      throw ex;
-    }
+    // The child runs with the temporary folder as its working directory. If exec fails, the
+    // exception goes to the constructor, which reports it and exits.
+    Process app = Runtime.getRuntime().exec(commandArgs, null, tempFolder);
     // Hide the splash after a delay
     Timer timer = new Timer(true);
     timer.schedule(new TimerTask() {
