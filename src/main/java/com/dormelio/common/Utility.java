@@ -334,8 +334,8 @@ public class Utility {
     Iterator<String> it = propertyMap.keySet().iterator();
 
     while (it.hasNext()) {
-      key = (String) it.next();
-      System.out.println(" " + key + "=\"" + (String) propertyMap.get(key) + "\"");
+      key = it.next();
+      System.out.println(" " + key + "=\"" + propertyMap.get(key) + "\"");
     }
 
     System.out.println();
@@ -528,7 +528,6 @@ public class Utility {
     StringBuffer outString = new StringBuffer((int) (inString.length() * 1.1)); // A bit of fudge for doing substitution
 
     for (int i = 0; i < inString.length(); i++) {
-      int x;
       char c = inString.charAt(i);
 
       switch (c) {
@@ -555,9 +554,8 @@ public class Utility {
         default:
           // Example: 'é' (233) becomes "&#233;".
           if (c >= 128) { // Non-ASCII becomes a numeric character reference
-            x = c;
             outString.append("&#");
-            outString.append(Integer.toString(x) + ";");
+            outString.append(Integer.toString(c) + ";");
             break;
           }
 
@@ -699,7 +697,7 @@ public class Utility {
 
     // Duplicates are kept in input order. Input with no illegal characters gives null, not an
     // empty array.
-    return list.size() != 0 ? (Character[]) list.toArray(new Character[0]) : null;
+    return list.size() != 0 ? list.toArray(new Character[0]) : null;
   }
 
   /**
