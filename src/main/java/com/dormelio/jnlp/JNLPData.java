@@ -65,7 +65,7 @@ public class JNLPData implements Cloneable {
 
    private static final String ELM_LAUNCH_KEY = "var LaunchURL = ";
 
-   private static final String JNLP_File_SUFFIX = ".jnlp";
+   private static final String JNLP_FILE_SUFFIX = ".jnlp";
 
    public static final String MRF_APP_PREFIX = "MRFApp";
 
@@ -190,8 +190,7 @@ public class JNLPData implements Cloneable {
             newStr.write(bytes[i]);
          }
       }
-      byte[] result = newStr.toByteArray();
-      return result;
+      return newStr.toByteArray();
    }
 
    public ArchiveInfo getArchiveInfo() {
@@ -796,7 +795,7 @@ public class JNLPData implements Cloneable {
          }
       }
       startIndex += SAS_LAUNCH_KEY.length() + 1;
-      int endIndex = webPageString.indexOf(JNLP_File_SUFFIX, startIndex);
+      int endIndex = webPageString.indexOf(JNLP_FILE_SUFFIX, startIndex);
       String launchURL;
       if (suid) {  // the jnlp file that the sas returns needs to be processed
          endIndex = webPageString.indexOf(VCR_FILE_SUFFIX, endIndex);
@@ -826,7 +825,7 @@ public class JNLPData implements Cloneable {
          if (endIndex < 0) {
             throw new RuntimeException("Cannot parse JNLP file suffix");
          }
-         endIndex += JNLP_File_SUFFIX.length();
+         endIndex += JNLP_FILE_SUFFIX.length();
          launchURL = webPageString.substring(startIndex, endIndex) +
                   "?" + urlString.substring(startArgs + 1);
       }
@@ -905,8 +904,8 @@ public class JNLPData implements Cloneable {
    
    private void validateVCRLength(long vcrFileLength) throws Exception {
       // -1 is an unknown length, as from a server that streams the file.
-      if (vcrLength < 20 && vcrLength != -1) {
-         if (vcrLength <= 0) {
+      if (vcrFileLength < 20 && vcrFileLength != -1) {
+         if (vcrFileLength <= 0) {
             throw new Exception("VCR file is empty.");
          } else {
             throw new Exception("VCR file is invalid.");
@@ -960,8 +959,7 @@ public class JNLPData implements Cloneable {
                StringBuffer buf = new StringBuffer(html);
                int htmlStart = buf.indexOf("<html>");
                buf.insert(htmlStart + 6, "<b></b>");
-               String text = buf.toString();
-               htmlPane.setText(text);
+               htmlPane.setText(buf.toString());
                htmlPane.repaint();
             }
          });
