@@ -285,8 +285,7 @@ public abstract class MRFPacket
         if (PACKET_DEBUG) {
             System.out.print("MRFPacket.readPacket: " + result.toString());
             if (result instanceof TimedPacket) {
-                long time = ((TimedPacket) result).getTime();
-                System.out.println(", time: " + time);
+                System.out.println(", time: " + ((TimedPacket) result).getTime());
             } else {
                 System.out.println();
             }

@@ -40,8 +40,7 @@ public class MRFile
      * The four ASCII bytes "MRF " open every file. getOutputStream writes them first, and
      * getInputStream rejects a file that does not start with them.
      */
-    public static final byte[] FOURCC = new byte[]{(byte) 'M', (byte) 'R',
-                                                   (byte) 'F', (byte) ' '};
+    public static final byte[] FOURCC = new byte[]{'M', 'R', 'F', ' '};
 
     // class variables -------------------------------------------------------
 
@@ -469,7 +468,7 @@ public class MRFile
                         new DataInputStream(new BufferedInputStream(new FileInputStream(
                                 mediaFile)));
                 try {
-                    byte[] fourCC = new byte[4];
+                    byte[] fourCC = new byte[FOURCC.length];
                     // A file shorter than four bytes leaves zeros in the buffer, which fail the
                     // comparison below.
                     mediaInputStream.read(fourCC);
@@ -955,14 +954,14 @@ public class MRFile
         // HashMap keys come out in no fixed order.
         Iterator iter = moduleByName.keySet().iterator();
         while (iter.hasNext()) {
-            buf.append("  " + (String) iter.next() + "\n");
+            buf.append("  " + iter.next() + "\n");
         }
 
         // list all of the known Feeds
         buf.append("\n  Feeds (" + feedByName.size() + "):\n");
         iter = feedByName.keySet().iterator();
         while (iter.hasNext()) {
-            buf.append("  " + (String) iter.next() + "\n");
+            buf.append("  " + iter.next() + "\n");
         }
 
         return buf.toString();
