@@ -630,7 +630,7 @@ public class JNLPData implements Cloneable {
          int len = linkURL.indexOf("UID:");
          processJNLPData(linkURL.substring(0, len), true);
          return;
-      } else if (type != null && type.startsWith("text/html")) {
+      } else if (type.startsWith("text/html")) {
          String page = readWebPage(hc);
          URL url = new URL(processWebPage(page, hc.getURL()));
          hc.disconnect();

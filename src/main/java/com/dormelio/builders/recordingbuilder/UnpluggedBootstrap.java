@@ -583,23 +583,21 @@ public class UnpluggedBootstrap {
     // Both child streams are drained on their own threads so the child cannot block on a full
     // pipe. The joins return once the child closes its streams, which keeps the constructor from
     // deleting the temporary folder while the player still runs.
-    if (app != null) {
-      // Join the streams to the controlling stderr's and stdout's
-      MoveOutputStreams err = new MoveOutputStreams(app.getErrorStream(), System.err);
-      MoveOutputStreams in = new MoveOutputStreams(app.getInputStream(), System.out);
-      err.start();
-      in.start();
-      // Wait until both threads are done
-      try {
-        err.join();
-      } catch (InterruptedException interrupted) {
+    // Join the streams to the controlling stderr's and stdout's
+    MoveOutputStreams err = new MoveOutputStreams(app.getErrorStream(), System.err);
+    MoveOutputStreams in = new MoveOutputStreams(app.getInputStream(), System.out);
+    err.start();
+    in.start();
+    // Wait until both threads are done
+    try {
+      err.join();
+    } catch (InterruptedException interrupted) {
 
-      }
-      try {
-        in.join();
-      } catch (InterruptedException interrupted) {
+    }
+    try {
+      in.join();
+    } catch (InterruptedException interrupted) {
 
-      }
     }
   }
 
